@@ -29,7 +29,7 @@ public class GuicePluginTest {
   public void destroyedReloaderReachesNoInjector() throws Exception {
     Greeter greeter = Guice.createInjector(new Example()).getInstance(Greeter.class);
     IntegrationFactory.getInstance().destroy();
-    change("/*@Inject*/", "@Inject", Greeter.class);
+    change("/*@Inject*/", "@Inject", Greeter.class, Greeter.Plain.class);
     new GuicePlugin().preinit(); // a new reloader for the other tests
     assertNull(greeter.word);
   }
@@ -78,7 +78,7 @@ public class GuicePluginTest {
         (proxy, method, args) -> method.getReturnType().isInstance(answer) ? answer : null));
   }
 
-  /** Compiles the first class's file, edited, over the old classes and reloads them. */
+  /** Compiles the first class's file, edited, and reloads the classes given: all that the edit changes. */
   private void change(String from, String to, Class<?>... classes) throws Exception {
     String name = classes[0].getName().replaceAll("\\$.*", "").replace('.', '/');
     Path edited = Paths.get("target", name.replaceAll(".*/", "") + ".java");
