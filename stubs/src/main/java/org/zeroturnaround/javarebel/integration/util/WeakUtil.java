@@ -8,8 +8,9 @@ public class WeakUtil {
   public static ClassLoaderDestructionListener weakCDL(ClassLoaderDestructionListener listener) {
     WeakReference<ClassLoaderDestructionListener> ref = new WeakReference<>(listener);
     return cl -> {
-      if (ref.get() != null) {
-        ref.get().onDestroy(cl);
+      ClassLoaderDestructionListener l = ref.get();
+      if (l != null) {
+        l.onDestroy(cl);
       }
     };
   }
