@@ -3,6 +3,7 @@ package com.google.inject;
 import com.google.inject.servlet.JrServletModuleReloader;
 import com.google.inject.servlet.ServletModule;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,13 +71,21 @@ public class JrInjectorProxy implements MethodHandler, ClassEventListener {
         }
 
         Method createMethod = Guice.class.getDeclaredMethod("jrCreateInjector", Stage.class, Iterable.class);
-        this.injector = (Injector)createMethod.invoke(null, this.stage, this.modules);
-        // Dirty is cleared only after creation succeeds. If creation throws, the next call tries
-        // again.
+        // Cleared first, so an event during the rebuild is kept; a failed rebuild sets it again.
         this.dirty = false;
+        try {
+          this.injector = (Injector)createMethod.invoke(null, this.stage, this.modules);
+        } catch (InvocationTargetException e) {
+          this.dirty = true;
+          throw e.getCause();
+        }
     }
 
-    return thisMethod.invoke(injector, args);
+    try {
+      return thisMethod.invoke(injector, args);
+    } catch (InvocationTargetException e) {
+      throw e.getCause();
+    }
   }
 
   @Override

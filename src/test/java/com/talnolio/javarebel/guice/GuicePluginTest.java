@@ -15,7 +15,6 @@ import org.junit.*;
 import org.zeroturnaround.bundled.javassist.util.proxy.ProxyFactory;
 import org.zeroturnaround.javarebel.*;
 
-/** Runs under the stand-in agent; changed classes are put back after each test. */
 public class GuicePluginTest {
   private final Map<Class<?>, byte[]> originals = new HashMap<>();
 
@@ -38,13 +37,10 @@ public class GuicePluginTest {
   public void changedModuleRebuildsTheInjectorAndAFailedRebuildIsTriedAgain() throws Exception {
     Injector injector = Guice.createInjector(new Example());
     assertEquals("hello", injector.getInstance(Object.class));
+    assertThrows(ConfigurationException.class, () -> injector.getInstance(Runnable.class));
     // Binding null fails; the property is set without another reload, so only a retry sees it.
     change("\"hello\"", "System.getProperty(\"word\")", Example.class);
-    try {
-      injector.getInstance(Object.class);
-      fail();
-    } catch (Exception expected) {
-    }
+    assertThrows(CreationException.class, () -> injector.getInstance(Object.class));
     System.setProperty("word", "bye");
     assertEquals("bye", injector.getInstance(Object.class));
   }

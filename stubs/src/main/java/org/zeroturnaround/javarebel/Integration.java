@@ -24,7 +24,6 @@ public class Integration implements ClassFileTransformer {
     destructionListeners.put(listener, cl);
   }
 
-  // The agent calls this at exit, when the application's loader ends.
   public synchronized void destroy() {
     destructionListeners.forEach((listener, cl) -> listener.onDestroy(cl));
     destructionListeners.clear();
