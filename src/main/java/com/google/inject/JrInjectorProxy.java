@@ -11,7 +11,6 @@ import java.util.Set;
 
 import org.zeroturnaround.bundled.javassist.util.proxy.MethodHandler;
 import org.zeroturnaround.javarebel.ClassEventListener;
-import org.zeroturnaround.javarebel.Reloader;
 import org.zeroturnaround.javarebel.ReloaderFactory;
 import org.zeroturnaround.javarebel.integration.util.ReloaderUtil;
 
@@ -37,12 +36,10 @@ public class JrInjectorProxy implements MethodHandler, ClassEventListener {
         }
         this.stage = stage;
 
-        Reloader fac = ReloaderFactory.getInstance();
-
         // Whole reloadable hierarchies are watched, so a change in a module's superclass also
         // marks the injector dirty.
         monitoredClasses = ReloaderUtil.getReloadableClassHierarchies(moduleClasses);
-        fac.addClassReloadListener(monitoredClasses.toArray(new Class<?>[monitoredClasses.size()]), this);
+        ReloaderFactory.getInstance().addClassReloadListener(monitoredClasses.toArray(new Class<?>[monitoredClasses.size()]), this);
     }
 
     @Override
