@@ -14,6 +14,7 @@ import javax.tools.ToolProvider;
 import org.junit.*;
 import org.zeroturnaround.bundled.javassist.util.proxy.ProxyFactory;
 import org.zeroturnaround.javarebel.*;
+import org.zeroturnaround.javarebel.integration.util.ReloaderUtil;
 
 public class GuicePluginTest {
   private final Map<Class<?>, byte[]> originals = new HashMap<>();
@@ -86,9 +87,7 @@ public class GuicePluginTest {
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-g", "--release", "8",
         "-d", "target/test-classes", "-cp", System.getProperty("java.class.path"), edited.toString()));
     Files.delete(edited);
-    for (Class<?> klass : classes) {
-      ReloaderFactory.getInstance().checkAndReload(klass);
-    }
+    ReloaderUtil.checkAndReload(Arrays.asList(classes));
   }
 
   @After
